@@ -6,6 +6,7 @@ import matrix.util.MatrixException;
 /** A session on the stand-in database, which it reads afresh from the data file when opened. */
 public class Context implements AutoCloseable {
     private final Database database;
+    private boolean transactionActive;
 
     public Context() throws MatrixException {
         database = Database.load();
@@ -15,10 +16,22 @@ public class Context implements AutoCloseable {
         return database;
     }
 
-    /** The stand-in database is read-only, so a transaction has nothing to keep or write. */
-    public void start(boolean update) throws MatrixException {}
+    /** The stand-in database is read-only, so a transaction only marks whether one is open. */
+    public void start(boolean update) throws MatrixException {
+        transactionActive = true;
+    }
 
-    public void commit() throws MatrixException {}
+    public void commit() throws MatrixException {
+        transactionActive = false;
+    }
+
+    public void abort() throws MatrixException {
+        transactionActive = false;
+    }
+
+    public boolean isTransactionActive() {
+        return transactionActive;
+    }
 
     @Override
     public void close() {}

@@ -298,6 +298,7 @@ boolean preventDuplicates = false;
 StringList objectList = null;
 String strRelWherePattern = relationshipWhere;
 
+String physicalId = getPhysicalId(paramContext, paramString1);
 BusinessObject bo = new BusinessObject(paramString1);
 // Opens the transaction that is committed below.
 paramContext.start(false);
@@ -318,7 +319,10 @@ try {
 	while (expansionIt.hasNext()) {
 		JsonObjectBuilder jsonRepObject = Json.createObjectBuilder();
 		RelationshipWithSelect relSwithSelect = (RelationshipWithSelect)expansionIt.next();
-		jsonRepObject.add("parentId", relSwithSelect.getSelectData("from.physicalid"));
+		// The validation may be named by an id other than its physical id; its children take the
+		// id as passed, the root key.
+		String fromId = relSwithSelect.getSelectData("from.physicalid");
+		jsonRepObject.add("parentId", fromId.equals(physicalId) ? paramString1 : fromId);
 		BusinessObjectWithSelect repBo = (BusinessObjectWithSelect) relSwithSelect.getTarget();
 		jsonRepObject.add("id", repBo.getSelectData("physicalid"));
 		jsonRepObject.add("name", repBo.getSelectData("attribute[PLMEntity.V_Name]"));
@@ -341,7 +345,7 @@ try {
 		   }else {
 			   // Direct children of the validation are Markup; anything whose from side is another
 			   // object is a Reply.
-			   if(relSwithSelect.getSelectData("from.physicalid").equals(paramString1)) {
+			   if(fromId.equals(physicalId)) {
 				   jsonRepObject.add("type","Markup");
 			   }else { //is a reply
 				   jsonRepObject.add("type","Reply");
@@ -370,6 +374,8 @@ for(HashMap.Entry<String, ValidationNode> e : map.entrySet()) {
 }
 }
 catch (MatrixException e) {
+	// A failure after start leaves the transaction open unless it is aborted here.
+	if (paramContext.isTransactionActive()) paramContext.abort();
 	throw new MatrixException(e);
 }
 
@@ -421,6 +427,7 @@ boolean preventDuplicates = false;
 StringList objectList = null;
 String strRelWherePattern = relationshipWhere;
 
+String physicalId = getPhysicalId(paramContext, paramString1);
 BusinessObject bo = new BusinessObject(paramString1);
 paramContext.start(false);
 expansionIt = bo.getExpansionIterator(paramContext, strRelPattern, strTypePattern, objectSelects, relSelects, getTo, getFrom, recurseToLevel, objectWhere, strRelWherePattern, (short) 0, checkHidden, preventDuplicates, limit, true, objectList);
@@ -429,7 +436,10 @@ try {
 	while (expansionIt.hasNext()) {
 		JsonObjectBuilder jsonRepObject = Json.createObjectBuilder();
 		RelationshipWithSelect relSwithSelect = (RelationshipWithSelect)expansionIt.next();
-		jsonRepObject.add("parentId", relSwithSelect.getSelectData("from.physicalid"));
+		// The validation may be named by an id other than its physical id; its children take the
+		// id as passed, the root key.
+		String fromId = relSwithSelect.getSelectData("from.physicalid");
+		jsonRepObject.add("parentId", fromId.equals(physicalId) ? paramString1 : fromId);
 		// instanceId is the relationship's physical id, distinct from the markup's own id.
 		jsonRepObject.add("instanceId", relSwithSelect.getSelectData("physicalid"));
 		BusinessObjectWithSelect repBo = (BusinessObjectWithSelect) relSwithSelect.getTarget();
@@ -448,7 +458,7 @@ try {
 			   jsonRepObject.add("webMarkup", Boolean.toString(addStream));
 			   jsonRepObject.add("nostream", Boolean.toString(needAuthoring));
 		   }else {
-			   if(relSwithSelect.getSelectData("from.physicalid").equals(paramString1)) {
+			   if(fromId.equals(physicalId)) {
 				   jsonRepObject.add("type","Markup");
 			   }else { //is a reply
 				   jsonRepObject.add("type","Reply");
@@ -468,6 +478,8 @@ finally {
 paramContext.commit();
 }
 catch (MatrixException e) {
+	// A failure after start leaves the transaction open unless it is aborted here.
+	if (paramContext.isTransactionActive()) paramContext.abort();
 	throw new MatrixException(e);
 }
 
@@ -609,6 +621,7 @@ public static JsonArray getHighlights(Context paramContext, String paramString1)
 	
 	query.setWhereExpression(whereClause);
 	PathQueryIterator pItr1 = query.getIterator(paramContext,selects1,(short)10,null,false);
+	try {
 	Iterator<PathWithSelect> it1=pItr1.iterator();
 	StringList highlightPIds = new StringList();
 	PathWithSelect ph1;
@@ -675,6 +688,7 @@ public static JsonArray getHighlights(Context paramContext, String paramString1)
 		query1.setWhereExpression(whereClause1);
 		
 		PathQueryIterator pItr = query1.getIterator(paramContext,selects,(short)10,null,false);
+		try {
 		Iterator<PathWithSelect> it=pItr.iterator();
 		
 		JsonArrayBuilder chkIds = Json.createArrayBuilder();
@@ -708,9 +722,9 @@ public static JsonArray getHighlights(Context paramContext, String paramString1)
 				 StringList changeActionIds = highlightWithSelect.getSelectDataList("relationship[Related Item].from.physicalid");
 				 StringList issueIds = highlightWithSelect.getSelectDataList("relationship[Reference Document].from.physicalid");
 				 StringList entityIds = new StringList();
-				 entityIds.addAll(issueIds);
+				 if(issueIds != null) entityIds.addAll(issueIds);
 				 StringList changeActIds = new StringList();
-				 changeActIds.addAll(changeActionIds);
+				 if(changeActionIds != null) changeActIds.addAll(changeActionIds);
 					
 				 // The ChangeAction and Issue keys appear only when at least one such link exists.
 				 if(changeActionIds != null && changeActionIds.size() > 0) 
@@ -749,10 +763,14 @@ public static JsonArray getHighlights(Context paramContext, String paramString1)
 				 highlightsBuilder.add(highlightBuilder);
 			 }
 			}
-		// Closed on every pass, since a new iterator is opened for each highlight.
-		pItr.close();
+		} finally {
+			// Closed on every pass, even a failed one, since a new iterator is opened for each highlight.
+			pItr.close();
+		}
 	}
-	pItr1.close();
+	} finally {
+		pItr1.close();
+	}
 	
 	return highlightsBuilder.build();	
 	
@@ -910,15 +928,14 @@ public static JsonObject getValidatedObjects(Context paramContext, String paramS
 		if(chkElementTypes.get(0).equals("Document") || chkElementTypes.get(0).equals("Requirement") ||
 		   chkElementTypes.get(0).equals("Requirement Specification")|| chkElementTypes.get(0).equals("Chapter")) {
 			JsonObjectBuilder validationBuilderDoc = Json.createObjectBuilder();
-			// One entry is appended per element, and referenceName is always the Title of the
-			// first element.
+			// One entry holds the whole path, and referenceName is the Title of the first element.
 			for (int i=0; i<chkElementIds.size(); i=i+1) {
 				validationObjectIds.add((String)chkElementIds.get(i));
-				validationBuilderDoc.add("PathElements",validationObjectIds);
-				String title= MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {(String)chkElementIds.get(0), "attribute[Title]"});
-				validationBuilderDoc.add("referenceName",title);
-				validationBuilderRef.add(validationBuilderDoc);
 			}
+			validationBuilderDoc.add("PathElements",validationObjectIds);
+			String title= MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {(String)chkElementIds.get(0), "attribute[Title]"});
+			validationBuilderDoc.add("referenceName",title);
+			validationBuilderRef.add(validationBuilderDoc);
 		}
 		else {
 			StringList objectSelects = new StringList();

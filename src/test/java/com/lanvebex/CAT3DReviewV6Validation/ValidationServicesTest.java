@@ -121,7 +121,7 @@ class ValidationServicesTest {
         assertEquals("[\"R3\"]", paths.getJsonObject(1).getJsonArray("PathElements").toString());
         assertEquals("Lone", paths.getJsonObject(1).getString("referenceName"));
         assertFalse(paths.getJsonObject(1).containsKey("instanceName"));
-        assertEquals("[\"DOC\"]", paths.getJsonObject(2).getJsonArray("PathElements").toString());
+        assertEquals("[\"DOC\",\"Q1\"]", paths.getJsonObject(2).getJsonArray("PathElements").toString());
         assertEquals("Spec", paths.getJsonObject(2).getString("referenceName"));
     }
 
