@@ -90,12 +90,12 @@ public class Validation {
  * 		once a Validation category has no children, its json object is still present (the children field is just absent)
  * }
  * @param paramContext
- * @param paramString1
+ * @param validationId
  * @return
  * @throws MatrixException
  */
 //Value object id can be passed as a parameter 
-public static JsonObject getAll(Context paramContext, String paramString1) throws MatrixException
+public static JsonObject getAll(Context paramContext, String validationId) throws MatrixException
 {
 	
 	
@@ -105,18 +105,18 @@ HashMap<String, ValidationNode> hashIdToValidationNode = new HashMap<String, Val
 // validation node and it's json object
 JsonObjectBuilder validationBuilder = Json.createObjectBuilder();
 // The string "null", not JSON null, marks the root; the linking loops compare against this text.
-validationBuilder.add("id", paramString1);
+validationBuilder.add("id", validationId);
 validationBuilder.add("type", "DMUValidationValidation");
 validationBuilder.add("parentId", "null");
 
-String reservedBy = MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {paramString1, "reservedby"});
+String reservedBy = MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {validationId, "reservedby"});
 validationBuilder.add("reservedby", reservedBy);
 
 // Stored as the text "true" or "false", not as a JSON boolean.
-Boolean modifyAccess = Boolean.valueOf(new BusinessObject(paramString1).checkAccess(paramContext, (short) 1));
+Boolean modifyAccess = Boolean.valueOf(new BusinessObject(validationId).checkAccess(paramContext, (short) 1));
 validationBuilder.add("modifyAccess", modifyAccess.toString());
 
-String[] pathString = new String[] {paramString1};
+String[] pathString = new String[] {validationId};
 
 String sCHtype,sCHname,sCHstate,sCHslideForPreview,sCAEdition;
 StringList selectSmetaData1 = new StringList();
@@ -136,7 +136,7 @@ sCHslideForPreview = metaData.getSelectData("attribute[DMUValidationValidation.V
 sCAEdition = metaData.getSelectData("attribute[DMUValidationValidation.V_Validation_RestrictedEdition]");
 try
 {
-BusinessObject bo = new BusinessObject(paramString1);
+BusinessObject bo = new BusinessObject(validationId);
 // Stops at the first current state. If none is current, currentState is left out.
 for(State state : bo.getStates(paramContext)) {
 	if(state.isCurrent()) {
@@ -161,7 +161,7 @@ validationBuilder.add("slideForPreview",sCHslideForPreview);
 validationBuilder.add("restrictedEdition",sCAEdition);
 
 String contextURI = "";
-contextURI = DMUValidationUtils.getDMUContextURI(paramContext, paramString1, "validation");
+contextURI = DMUValidationUtils.getDMUContextURI(paramContext, validationId, "validation");
 
 if (!contextURI.equals("")) {
 	validationBuilder.add("contextURI",contextURI);
@@ -173,14 +173,14 @@ if (!contextURI.equals("")) {
 
     ValidationNode validationNode = new ValidationNode();
     validationNode.nodeJson = validationBuilder.build();
-    hashIdToValidationNode.put(paramString1, validationNode);
+    hashIdToValidationNode.put(validationId, validationNode);
 
 
 
 // Contexts are loaded only when there is no DMU context URI; otherwise the context node is absent
 // from the tree.
 if(contextURI.equals("")){//if there is no context URI
-	  JsonObject contextNode = getContexts(paramContext, paramString1);
+	  JsonObject contextNode = getContexts(paramContext, validationId);
 	  ValidationNode contextNodeForHash = new ValidationNode();
 	  contextNodeForHash.nodeJson = contextNode;
 	  // Keyed by the owner physical id, or by the literal "ownerId" when no context path was
@@ -189,18 +189,18 @@ if(contextURI.equals("")){//if there is no context URI
 	  hashIdToValidationNode.put(contextNode.getString("id"),contextNodeForHash);
 }
 
-JsonObject participantsNode = getParticipantsMembers(paramContext, paramString1);
+JsonObject participantsNode = getParticipantsMembers(paramContext, validationId);
 ValidationNode participantsNodeForHash = new ValidationNode();
 participantsNodeForHash.nodeJson = participantsNode;
 hashIdToValidationNode.put(participantsNode.getString("id"), participantsNodeForHash);
 
-JsonObject validatedNode = getValidatedObjects(paramContext, paramString1);
+JsonObject validatedNode = getValidatedObjects(paramContext, validationId);
 ValidationNode validatedNodeForHash = new ValidationNode();
 validatedNodeForHash.nodeJson = validatedNode;
 // The key may be "" when no Validated category node is found.
 hashIdToValidationNode.put(validatedNode.getString("id"), validatedNodeForHash);
 
-JsonArray markupsAndRepliesNodes = getMarkupsRepliesJson(paramContext, paramString1);
+JsonArray markupsAndRepliesNodes = getMarkupsRepliesJson(paramContext, validationId);
 // Keyed by physical id; a second entry with the same id replaces the first.
 for(int i=0;i<markupsAndRepliesNodes.size();i++) {
 	JsonObject markupOrReplyNode = markupsAndRepliesNodes.getJsonObject(i);
@@ -210,7 +210,7 @@ for(int i=0;i<markupsAndRepliesNodes.size();i++) {
 }
 
 //  getChecks function
-JsonArray checksJson = getChecks(paramContext, paramString1);
+JsonArray checksJson = getChecks(paramContext, validationId);
 for(int i=0;i<checksJson.size();i++) {
 	JsonObject checkNode = checksJson.getJsonObject(i);
 	ValidationNode checkForHash = new ValidationNode();
@@ -219,7 +219,7 @@ for(int i=0;i<checksJson.size();i++) {
 }
 
 //  getHighlight function
-JsonArray highlightJson = getHighlights(paramContext, paramString1);
+JsonArray highlightJson = getHighlights(paramContext, validationId);
 
 for(int i=0;i<highlightJson.size();i++) {
 	JsonObject highlightNode = highlightJson.getJsonObject(i);
@@ -230,7 +230,7 @@ for(int i=0;i<highlightJson.size();i++) {
 
 
 //  getRequirement function
-JsonArray requirementJson = getRequirementInChecks(paramContext, paramString1);
+JsonArray requirementJson = getRequirementInChecks(paramContext, validationId);
 // Requirements are not put in the map. Each one is attached straight to its check, which must
 // already be in the map, so checks have to be loaded before this loop. A requirement shared by two
 // checks is attached under both without clashing.
@@ -264,11 +264,11 @@ return validationNode.merge();
  * of the Json Object that owns it)
  * 
  * @param paramContext
- * @param paramString1
+ * @param validationId
  * @return
  * @throws MatrixException
  */
-public static JsonArray getMarkupsReplies(Context paramContext, String paramString1) throws MatrixException
+public static JsonArray getMarkupsReplies(Context paramContext, String validationId) throws MatrixException
 {
 ValidationNode validationNode = new ValidationNode();
 
@@ -298,21 +298,21 @@ boolean preventDuplicates = false;
 StringList objectList = null;
 String strRelWherePattern = relationshipWhere;
 
-String physicalId = getPhysicalId(paramContext, paramString1);
-BusinessObject bo = new BusinessObject(paramString1);
+String physicalId = getPhysicalId(paramContext, validationId);
+BusinessObject bo = new BusinessObject(validationId);
 // Opens the transaction that is committed below.
 paramContext.start(false);
 expansionIt = bo.getExpansionIterator(paramContext, strRelPattern, strTypePattern, objectSelects, relSelects, getTo, getFrom, recurseToLevel, objectWhere, strRelWherePattern, (short) 0, checkHidden, preventDuplicates, limit, true, objectList);
 
 JsonObjectBuilder jsonValidationObject = Json.createObjectBuilder();
-jsonValidationObject.add("id", paramString1);
+jsonValidationObject.add("id", validationId);
 jsonValidationObject.add("type", "DMUValidationValidation");
 jsonValidationObject.add("parentId", "null");
 
 HashMap<String, ValidationNode> map = new HashMap<String, ValidationNode>();
 
 validationNode.nodeJson = jsonValidationObject.build();
-map.put(paramString1, validationNode);
+map.put(validationId, validationNode);
 
 
 try {
@@ -322,7 +322,7 @@ try {
 		// The validation may be named by an id other than its physical id; its children take the
 		// id as passed, the root key.
 		String fromId = relSwithSelect.getSelectData("from.physicalid");
-		jsonRepObject.add("parentId", fromId.equals(physicalId) ? paramString1 : fromId);
+		jsonRepObject.add("parentId", fromId.equals(physicalId) ? validationId : fromId);
 		BusinessObjectWithSelect repBo = (BusinessObjectWithSelect) relSwithSelect.getTarget();
 		jsonRepObject.add("id", repBo.getSelectData("physicalid"));
 		jsonRepObject.add("name", repBo.getSelectData("attribute[PLMEntity.V_Name]"));
@@ -384,7 +384,7 @@ return validationNode.merge().getJsonArray("children");
 }	
 
 /**
- * returns a Json Array containing all the Markups and the Replies from the Json Object validation whose id is paramString1
+ * returns a Json Array containing all the Markups and the Replies from the Json Object validation whose id is validationId
  * the Json objects returned have several keys:
  * type     :  indicating the type of the Json object. It can be Markup, Reply or ReviewMarkup
  * 
@@ -392,11 +392,11 @@ return validationNode.merge().getJsonArray("children");
  * nostream : true when the markup has no stream information
  * 
  * @param paramContext
- * @param paramString1
+ * @param validationId
  * @return
  * @throws MatrixException
  */
-public static JsonArray getMarkupsRepliesJson(Context paramContext, String paramString1) throws MatrixException
+public static JsonArray getMarkupsRepliesJson(Context paramContext, String validationId) throws MatrixException
 {
 // A flat array in expansion order. Unlike getMarkupsReplies nothing is nested; getAll links the
 // entries by parentId.
@@ -427,8 +427,8 @@ boolean preventDuplicates = false;
 StringList objectList = null;
 String strRelWherePattern = relationshipWhere;
 
-String physicalId = getPhysicalId(paramContext, paramString1);
-BusinessObject bo = new BusinessObject(paramString1);
+String physicalId = getPhysicalId(paramContext, validationId);
+BusinessObject bo = new BusinessObject(validationId);
 paramContext.start(false);
 expansionIt = bo.getExpansionIterator(paramContext, strRelPattern, strTypePattern, objectSelects, relSelects, getTo, getFrom, recurseToLevel, objectWhere, strRelWherePattern, (short) 0, checkHidden, preventDuplicates, limit, true, objectList);
 
@@ -439,7 +439,7 @@ try {
 		// The validation may be named by an id other than its physical id; its children take the
 		// id as passed, the root key.
 		String fromId = relSwithSelect.getSelectData("from.physicalid");
-		jsonRepObject.add("parentId", fromId.equals(physicalId) ? paramString1 : fromId);
+		jsonRepObject.add("parentId", fromId.equals(physicalId) ? validationId : fromId);
 		// instanceId is the relationship's physical id, distinct from the markup's own id.
 		jsonRepObject.add("instanceId", relSwithSelect.getSelectData("physicalid"));
 		BusinessObjectWithSelect repBo = (BusinessObjectWithSelect) relSwithSelect.getTarget();
@@ -491,11 +491,11 @@ return repsBuilder.build();
  * 
 */
 
-public static JsonObject getValidationFromHighlightId(Context paramContext, String paramString1) throws MatrixException{
+public static JsonObject getValidationFromHighlightId(Context paramContext, String highlightId) throws MatrixException{
 	
 // The highlight's owner across the PLMPort V_Owner relation is taken as the validation, and the
 // dump output is passed on as a single id.
-String validationId = MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {paramString1, "relationship[VPLMrel/PLMPort/V_Owner].from.physicalid"});
+String validationId = MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {highlightId, "relationship[VPLMrel/PLMPort/V_Owner].from.physicalid"});
 
 JsonObject validationJson = Validation.getAll(paramContext, validationId);
 
@@ -589,7 +589,7 @@ public static JsonObject getValidationsFromObjectsIds(Context paramContext,
 * taking in a string id and outputting all of highlights related to the object. 
 * 
 */
-public static JsonArray getHighlights(Context paramContext, String paramString1) throws MatrixException{
+public static JsonArray getHighlights(Context paramContext, String validationId) throws MatrixException{
 	
 	JsonArrayBuilder highlightsBuilder = Json.createArrayBuilder();
 	
@@ -613,7 +613,7 @@ public static JsonArray getHighlights(Context paramContext, String paramString1)
 			 clause  = "&&",
 			 type    = " owner.type=='DMUValidationExposedPresentation'";
 	
-	String physicalId = getPhysicalId(paramContext, paramString1);
+	String physicalId = getPhysicalId(paramContext, validationId);
 	// For example:
 	// owner.to[VPLMrel/PLMPort/V_Owner].from.physicalid==<id>&&attribute[RoleSemantics]=='DMU_Exposed_PresentationReference3'&&
 	// owner.type=='DMUValidationExposedPresentation'.
@@ -640,7 +640,7 @@ public static JsonArray getHighlights(Context paramContext, String paramString1)
 		highlightBuilder.add("type","DMUValidationExposedPresentation");
 		// parentId is the id as passed, matching the root key used by getAll; physicalId only goes
 		// into the where clause.
-		highlightBuilder.add("parentId",paramString1);
+		highlightBuilder.add("parentId",validationId);
 		highlightBuilder.add("id",highLightPId);
 		
 		highlightBuilder.add("creationTime",creationTime);
@@ -780,7 +780,7 @@ public static JsonArray getHighlights(Context paramContext, String paramString1)
  * Returns the checks owned by the validation. Each parentId is the id as passed, so getAll can
  * link the check to the root.
  */
-public static JsonArray getChecks(Context paramContext, String paramString1) throws MatrixException{
+public static JsonArray getChecks(Context paramContext, String validationId) throws MatrixException{
 	
 	JsonArrayBuilder checksBuilder = Json.createArrayBuilder();
 
@@ -801,7 +801,7 @@ public static JsonArray getChecks(Context paramContext, String paramString1) thr
 			 clause  = "&&",
 			 type    = " owner.type=='DMUValidationCheck'";
 	
-	String whereClause = "owner.to["+path+"].from.physicalid=="+getPhysicalId(paramContext, paramString1)+clause+relation+"&&"+type;
+	String whereClause = "owner.to["+path+"].from.physicalid=="+getPhysicalId(paramContext, validationId)+clause+relation+"&&"+type;
 	
 	query.setWhereExpression(whereClause);
 	
@@ -820,7 +820,7 @@ public static JsonArray getChecks(Context paramContext, String paramString1) thr
 		BusinessObject bo3 = new BusinessObject(checkIdObj);
 		JsonObjectBuilder checkBuilder = Json.createObjectBuilder();
 		checkBuilder.add("type","DMUValidationCheck");
-		checkBuilder.add("parentId",paramString1);
+		checkBuilder.add("parentId",validationId);
 		checkBuilder.add("id",checkIdObj);
 		checkBuilder.add("name", name);
 		checkBuilder.add("owner",bo3.getOwner(paramContext).getName());
@@ -839,12 +839,12 @@ public static JsonArray getChecks(Context paramContext, String paramString1) thr
 /** 
 * taking in a string id and outputting a JSON list of all the requirements in the checks of the input object. 
 * @param paramContext
-* @param paramString1
+* @param validationId
 * @return
 * @throws MatrixException
 */
 
-public static JsonArray getRequirementInChecks(Context paramContext, String paramString1) throws MatrixException{
+public static JsonArray getRequirementInChecks(Context paramContext, String validationId) throws MatrixException{
 	
 	JsonArrayBuilder requirementBuilder = Json.createArrayBuilder();
 	
@@ -861,7 +861,7 @@ public static JsonArray getRequirementInChecks(Context paramContext, String para
 			 clause2  = "&&",
 			 type2    = " owner.type=='DMUValidationCheck'";
 	
-	String whereClause2 = "owner.to["+path2+"].from.physicalid=="+getPhysicalId(paramContext, paramString1)+clause2+relation2+"&&"+type2;
+	String whereClause2 = "owner.to["+path2+"].from.physicalid=="+getPhysicalId(paramContext, validationId)+clause2+relation2+"&&"+type2;
 	
 	query2.setWhereExpression(whereClause2);
 	PathQueryIterator pItr2 = query2.getIterator(paramContext,selects2,(short)10,null,false);
@@ -888,7 +888,7 @@ public static JsonArray getRequirementInChecks(Context paramContext, String para
  * Returns the Validated category node: its id plus a validatedObjects array with one entry per
  * path, holding PathElements and names.
  */
-public static JsonObject getValidatedObjects(Context paramContext, String paramString1) throws MatrixException{
+public static JsonObject getValidatedObjects(Context paramContext, String validationId) throws MatrixException{
 	StringList selects3 = new StringList();						// selects
 
 	selects3.add("element.physicalid");
@@ -903,7 +903,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String paramS
 			 clause3  = "&&",
 			 type3    = " owner.type=='DMUValidationValidated'";
 	
-	String physicalId = getPhysicalId(paramContext, paramString1);
+	String physicalId = getPhysicalId(paramContext, validationId);
 	String whereClause3 = "owner.to["+path3+"].from.physicalid=="+physicalId+clause3+relation3+"&&"+type3;
 	
 	query3.setWhereExpression(whereClause3);
@@ -913,7 +913,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String paramS
 	
 	JsonObjectBuilder validationNodeRef = Json.createObjectBuilder();
 	validationNodeRef.add("type","DMUValidationValidated");
-	validationNodeRef.add("parentId",paramString1);
+	validationNodeRef.add("parentId",validationId);
 	
 	JsonArrayBuilder validationBuilderRef =  Json.createArrayBuilder();
 	
@@ -958,8 +958,8 @@ public static JsonObject getValidatedObjects(Context paramContext, String paramS
 		    		// becomes referenceName and the loop stops. If that V_Name is empty, refExist
 		    		// stays true and the path is left out.
 		    		if(i==0) {
-		    			String paramString = relsWS.getSelectData("from.physicalid");
-		    			if(paramString.length() == 0 && chkElementIds.size() == 1){
+		    			String fromId = relsWS.getSelectData("from.physicalid");
+		    			if(fromId.length() == 0 && chkElementIds.size() == 1){
 		    				StringList refSelects = StringList.create(new String []{"attribute[PLMEntity.V_Name]"});
 		    				BusinessObjectWithSelect refObject = (BusinessObjectWithSelect) BusinessObjectWithSelect.getSelectBusinessObjectData(paramContext, chkElementIds.toArray(new String[chkElementIds.size()]), refSelects,false).firstElement();
 		    				String attrVal = refObject.getSelectData("attribute[PLMEntity.V_Name]");
@@ -971,7 +971,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String paramS
 		    				break;
 		    			}
 		    			else {
-		    				validationObjectIds.add(paramString);
+		    				validationObjectIds.add(fromId);
 		    				refExist = Boolean.valueOf(false);
 		    			}
 		    		}
@@ -1067,8 +1067,8 @@ private static void addJson(JsonObjectBuilder builder, String key, String value)
     }
 }	
 
-public static StringList getConnections(Context paramContext, String paramString1) throws MatrixException {
-  String[] objectIds = { paramString1 };
+public static StringList getConnections(Context paramContext, String objectId) throws MatrixException {
+  String[] objectIds = { objectId };
   
   StringList selects = new StringList();
   selects.add("from[VPLMrel/PLMConnection/V_Owner].to.physicalid");
@@ -1077,7 +1077,7 @@ public static StringList getConnections(Context paramContext, String paramString
     .firstElement()).getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].to.physicalid");
   }
 
-  public static JsonObject getContexts(Context paramContext, String paramString1) throws MatrixException {
+  public static JsonObject getContexts(Context paramContext, String validationId) throws MatrixException {
 		StringList selectSValList = new StringList();
 		selectSValList.add("element.physicalid");
 		selectSValList.add("owner.physicalid");
@@ -1090,7 +1090,7 @@ public static StringList getConnections(Context paramContext, String paramString
 				 clauseV  = "&&",
 				 contextType    = " owner.type=='DMUValidationContext'";
 		
-		String whereClausevalidation= "owner.to["+pathVal+"].from.physicalid=="+getPhysicalId(paramContext, paramString1)+clauseV+relationV+"&&"+contextType;
+		String whereClausevalidation= "owner.to["+pathVal+"].from.physicalid=="+getPhysicalId(paramContext, validationId)+clauseV+relationV+"&&"+contextType;
 		queryVal.setWhereExpression(whereClausevalidation);
 		
 		PathQueryIterator pItrval = queryVal.getIterator(paramContext,selectSValList,(short)10,null,false);
@@ -1122,7 +1122,7 @@ public static StringList getConnections(Context paramContext, String paramString
 			        objectIds, selectSmetaData, false);
 			JsonObjectBuilder contextsBuilder = Json.createObjectBuilder();
 			contextsBuilder.add("type", "DMUValidationContext");
-			contextsBuilder.add("parentId", paramString1);
+			contextsBuilder.add("parentId", validationId);
 			contextsBuilder.add("id", ownerId);
 			
 			if(contextIds.size() > 0) {
@@ -1176,7 +1176,7 @@ public static StringList getConnections(Context paramContext, String paramString
     return contextsBuilder.build();
   }
   
-  public static JsonObject getParticipantsMembers(Context paramContext, String paramString1) throws MatrixException
+  public static JsonObject getParticipantsMembers(Context paramContext, String validationId) throws MatrixException
 {
 	
 	StringList selects = new StringList();						// selects
@@ -1192,7 +1192,7 @@ public static StringList getConnections(Context paramContext, String paramString
 			 clause  = "&&",
 			 type    = " owner.type=='DMUValidationParticipants'";
 	
-	String whereClause = "owner.to["+path+"].from.physicalid=="+getPhysicalId(paramContext, paramString1)+clause+relation+"&&"+type;
+	String whereClause = "owner.to["+path+"].from.physicalid=="+getPhysicalId(paramContext, validationId)+clause+relation+"&&"+type;
 	
 	query.setWhereExpression(whereClause);
 	
@@ -1207,7 +1207,7 @@ public static StringList getConnections(Context paramContext, String paramString
 	JsonObjectBuilder participantsBuilder = null;
 	participantsBuilder = Json.createObjectBuilder();
 	participantsBuilder.add("type", "DMUValidationParticipants");
-	participantsBuilder.add("parentId", paramString1);
+	participantsBuilder.add("parentId", validationId);
 	while(it.hasNext()) {
 		pathSelectObj = it.next();
 		pIds.addAll(pathSelectObj.getSelectDataList("element.physicalid"));
@@ -1230,18 +1230,18 @@ public static StringList getConnections(Context paramContext, String paramString
  * 2 when it has other stream information, 0 when it has none
  * 
  * @param paramContext
- * @param paramString
+ * @param markupId
  * @return
  * @throws MatrixException
  */
-private static int isAWebMarkup(Context paramContext, String paramString)throws MatrixException{
+private static int isAWebMarkup(Context paramContext, String markupId)throws MatrixException{
 
 	  try {
 		  INavBusProvider navBusProvider = NavigationServicesProvider.getNavBusProvider();  
         
 	      List<INavBusObject> lNavBusObject = new ArrayList<>();
 	      // The markup is addressed as a VALReview business object.
-	      lNavBusObject.add( navBusProvider.createNavBusObject(paramContext, new Oxid( paramString, "VALReview" , BaseKind.businessobject)));
+	      lNavBusObject.add( navBusProvider.createNavBusObject(paramContext, new Oxid( markupId, "VALReview" , BaseKind.businessobject)));
 	      Map<INavBusObject, IStreamInformationList> mapBusToIStreams = StreamManagementProvider.getStreamInformationServices().getStreamInformations (paramContext, lNavBusObject);
 	      Set<INavBusObject> setKeys = mapBusToIStreams.keySet();
 	      Iterator<INavBusObject> iterKeys = setKeys.iterator();
