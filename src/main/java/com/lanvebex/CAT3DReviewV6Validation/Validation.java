@@ -127,7 +127,7 @@ selectSmetaData1.add("attribute[DMUValidationValidation.V_SlideForPreview]");
 selectSmetaData1.add("attribute[DMUValidationValidation.V_Validation_RestrictedEdition]");
 
 // Only one id is passed, so the first element is the only result.
-BusinessObjectWithSelect metaData = (BusinessObjectWithSelect)BusinessObject.getSelectBusinessObjectData(paramContext, pathString, selectSmetaData1).firstElement();
+BusinessObjectWithSelect metaData = BusinessObject.getSelectBusinessObjectData(paramContext, pathString, selectSmetaData1).firstElement();
 
 sCHtype = metaData.getSelectData("attribute[DMUValidationValidation.V_Validation_Type]");
 sCHname = metaData.getSelectData("attribute[PLMEntity.V_Name]");
@@ -318,12 +318,12 @@ map.put(validationId, validationNode);
 try {
 	while (expansionIt.hasNext()) {
 		JsonObjectBuilder jsonRepObject = Json.createObjectBuilder();
-		RelationshipWithSelect relSwithSelect = (RelationshipWithSelect)expansionIt.next();
+		RelationshipWithSelect relSwithSelect = expansionIt.next();
 		// The validation may be named by an id other than its physical id; its children take the
 		// id as passed, the root key.
 		String fromId = relSwithSelect.getSelectData("from.physicalid");
 		jsonRepObject.add("parentId", fromId.equals(physicalId) ? validationId : fromId);
-		BusinessObjectWithSelect repBo = (BusinessObjectWithSelect) relSwithSelect.getTarget();
+		BusinessObjectWithSelect repBo = relSwithSelect.getTarget();
 		jsonRepObject.add("id", repBo.getSelectData("physicalid"));
 		jsonRepObject.add("name", repBo.getSelectData("attribute[PLMEntity.V_Name]"));
 		jsonRepObject.add("owner", repBo.getOwner(paramContext).getName());
@@ -435,14 +435,14 @@ expansionIt = bo.getExpansionIterator(paramContext, strRelPattern, strTypePatter
 try {
 	while (expansionIt.hasNext()) {
 		JsonObjectBuilder jsonRepObject = Json.createObjectBuilder();
-		RelationshipWithSelect relSwithSelect = (RelationshipWithSelect)expansionIt.next();
+		RelationshipWithSelect relSwithSelect = expansionIt.next();
 		// The validation may be named by an id other than its physical id; its children take the
 		// id as passed, the root key.
 		String fromId = relSwithSelect.getSelectData("from.physicalid");
 		jsonRepObject.add("parentId", fromId.equals(physicalId) ? validationId : fromId);
 		// instanceId is the relationship's physical id, distinct from the markup's own id.
 		jsonRepObject.add("instanceId", relSwithSelect.getSelectData("physicalid"));
-		BusinessObjectWithSelect repBo = (BusinessObjectWithSelect) relSwithSelect.getTarget();
+		BusinessObjectWithSelect repBo = relSwithSelect.getTarget();
 		jsonRepObject.add("id", repBo.getSelectData("physicalid"));
 		jsonRepObject.add("name", repBo.getSelectData("attribute[PLMEntity.V_Name]"));
 		jsonRepObject.add("owner", repBo.getOwner(paramContext).getName());
@@ -659,8 +659,8 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 		// Ids and types are parallel lists matched by index. If several elements are VALReview,
 		// the last one's id is kept.
 		for(int i=0;i<pElementIds.size();i++) {
-			if(((String)pElementTypes.get(i)).equalsIgnoreCase("VALReview")) {
-				highlightBuilder.add("repRefMarkupId", (String)pElementIds.get(i));
+			if(pElementTypes.get(i).equalsIgnoreCase("VALReview")) {
+				highlightBuilder.add("repRefMarkupId", pElementIds.get(i));
 			}
 		}
 		
@@ -709,7 +709,7 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 		objectSelects.add("relationship[Reference Document].from.physicalid");
 	
 		
-    	BusinessObjectWithSelectList retrieveList1 = (BusinessObjectWithSelectList) BusinessObject.getSelectBusinessObjectData(paramContext, highlightPIds.toArray(new String[highlightPIds.size()]), objectSelects,false);
+    	BusinessObjectWithSelectList retrieveList1 = BusinessObject.getSelectBusinessObjectData(paramContext, highlightPIds.toArray(new String[highlightPIds.size()]), objectSelects,false);
     	
     	for (Object highlightObject : retrieveList1) 
     	{
@@ -730,7 +730,7 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 				 if(changeActionIds != null && changeActionIds.size() > 0) 
 				 {
 					 StringList checkSelectl=StringList.create(new String[]{"physicalid","attribute[Synopsis]"});
-					 BusinessObjectWithSelectList changeActionList = (BusinessObjectWithSelectList)BusinessObject.getSelectBusinessObjectData(paramContext, changeActIds.toArray(new String[changeActIds.size()]), checkSelectl,false);
+					 BusinessObjectWithSelectList changeActionList = BusinessObject.getSelectBusinessObjectData(paramContext, changeActIds.toArray(new String[changeActIds.size()]), checkSelectl,false);
 					 JsonArrayBuilder changeActionsBuilder = Json.createArrayBuilder();
 
 					 for (Object changeActionObject : changeActionList)
@@ -746,7 +746,7 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 				 if(issueIds != null && issueIds.size()> 0 )
 				 {
 					 StringList checkSelect2=StringList.create(new String[]{"physicalid","attribute[Title]"});
-					 BusinessObjectWithSelectList issueList =  (BusinessObjectWithSelectList)BusinessObject.getSelectBusinessObjectData(paramContext, entityIds.toArray(new String[entityIds.size()]), checkSelect2,false);
+					 BusinessObjectWithSelectList issueList =  BusinessObject.getSelectBusinessObjectData(paramContext, entityIds.toArray(new String[entityIds.size()]), checkSelect2,false);
 					 JsonArrayBuilder issuesBuilder = Json.createArrayBuilder();
 					 for (Object issueObject : issueList) 
 					 {
@@ -930,10 +930,10 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 			JsonObjectBuilder validationBuilderDoc = Json.createObjectBuilder();
 			// One entry holds the whole path, and referenceName is the Title of the first element.
 			for (int i=0; i<chkElementIds.size(); i=i+1) {
-				validationObjectIds.add((String)chkElementIds.get(i));
+				validationObjectIds.add(chkElementIds.get(i));
 			}
 			validationBuilderDoc.add("PathElements",validationObjectIds);
-			String title= MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {(String)chkElementIds.get(0), "attribute[Title]"});
+			String title= MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {chkElementIds.get(0), "attribute[Title]"});
 			validationBuilderDoc.add("referenceName",title);
 			validationBuilderRef.add(validationBuilderDoc);
 		}
@@ -952,7 +952,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 	    		validationBuilderTmp = Json.createObjectBuilder();
 	    		Boolean refExist = Boolean.valueOf(true);
 		    	for(int i=0; i < retrieveRelationshipsList.size(); i++) {
-		    		RelationshipWithSelect relsWS = (RelationshipWithSelect) retrieveRelationshipsList.get(i);
+		    		RelationshipWithSelect relsWS = retrieveRelationshipsList.get(i);
 		    		// The first relationship decides how the path starts. A lone element whose
 		    		// from side is empty is treated as a reference, not an instance: its V_Name
 		    		// becomes referenceName and the loop stops. If that V_Name is empty, refExist
@@ -961,10 +961,10 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 		    			String fromId = relsWS.getSelectData("from.physicalid");
 		    			if(fromId.length() == 0 && chkElementIds.size() == 1){
 		    				StringList refSelects = StringList.create(new String []{"attribute[PLMEntity.V_Name]"});
-		    				BusinessObjectWithSelect refObject = (BusinessObjectWithSelect) BusinessObjectWithSelect.getSelectBusinessObjectData(paramContext, chkElementIds.toArray(new String[chkElementIds.size()]), refSelects,false).firstElement();
+		    				BusinessObjectWithSelect refObject = BusinessObjectWithSelect.getSelectBusinessObjectData(paramContext, chkElementIds.toArray(new String[chkElementIds.size()]), refSelects,false).firstElement();
 		    				String attrVal = refObject.getSelectData("attribute[PLMEntity.V_Name]");
 		    				if(attrVal.length() > 0) {
-		    					validationObjectIds.add((String)chkElementIds.get(0));
+		    					validationObjectIds.add(chkElementIds.get(0));
 		    					validationBuilderTmp.add("referenceName",attrVal);
 		    					refExist = Boolean.valueOf(false);
 		    				}
@@ -1016,7 +1016,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 	String validatedId = "";
 	// Only the first matching path supplies the id.
 	if(pItr4.hasNext()) {
-		ph3 = (PathWithSelect) pItr4.next();
+		ph3 = pItr4.next();
 		validatedId =ph3.getSelectData("owner.physicalid");
 	}
 	pItr4.close();
@@ -1073,8 +1073,8 @@ public static StringList getConnections(Context paramContext, String objectId) t
   StringList selects = new StringList();
   selects.add("from[VPLMrel/PLMConnection/V_Owner].to.physicalid");
   selects.add("physicalid"); 
-  return ((BusinessObjectWithSelect)BusinessObject.getSelectBusinessObjectData(paramContext, objectIds, selects)
-    .firstElement()).getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].to.physicalid");
+  return BusinessObject.getSelectBusinessObjectData(paramContext, objectIds, selects)
+    .firstElement().getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].to.physicalid");
   }
 
   public static JsonObject getContexts(Context paramContext, String validationId) throws MatrixException {
@@ -1128,7 +1128,7 @@ public static StringList getConnections(Context paramContext, String objectId) t
 			if(contextIds.size() > 0) {
 				JsonArrayBuilder contextsIdBuilder = Json.createArrayBuilder();
 				for(int k=0;k<contextIds.size();k++) {
-					contextsIdBuilder.add((String)contextIds.get(k));
+					contextsIdBuilder.add(contextIds.get(k));
 				}
 				contextsBuilder.add("contextIds", contextsIdBuilder.build());
 				// Reached only when at least one path was read, so ownerId is a real id here. The
@@ -1142,7 +1142,7 @@ public static StringList getConnections(Context paramContext, String objectId) t
 				}
 			}
 
-			for (BusinessObjectWithSelect boWithSel : (Iterable<BusinessObjectWithSelect>) metaDataList) {
+			for (BusinessObjectWithSelect boWithSel : metaDataList) {
 			   // Objects that no longer exist or cannot be read are skipped without notice.
 			   if (Boolean.parseBoolean(boWithSel.getSelectData("exists"))) {
 
