@@ -113,8 +113,7 @@ String reservedBy = MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dum
 validationBuilder.add("reservedby", reservedBy);
 
 // Stored as the text "true" or "false", not as a JSON boolean.
-Boolean modifyAccess = Boolean.valueOf(new BusinessObject(validationId).checkAccess(paramContext, (short) 1));
-validationBuilder.add("modifyAccess", modifyAccess.toString());
+validationBuilder.add("modifyAccess", Boolean.toString(new BusinessObject(validationId).checkAccess(paramContext, (short) 1)));
 
 String[] pathString = new String[] {validationId};
 
@@ -160,8 +159,7 @@ validationBuilder.add("status",sCHstate);
 validationBuilder.add("slideForPreview",sCHslideForPreview);
 validationBuilder.add("restrictedEdition",sCAEdition);
 
-String contextURI = "";
-contextURI = DMUValidationUtils.getDMUContextURI(paramContext, validationId, "validation");
+String contextURI = DMUValidationUtils.getDMUContextURI(paramContext, validationId, "validation");
 
 if (!contextURI.equals("")) {
 	validationBuilder.add("contextURI",contextURI);
@@ -333,11 +331,11 @@ try {
 		// ignores case and reads any other text, the empty string included, as false.
 		if(!Boolean.parseBoolean(isMarkupOrReply)) {
 		   jsonRepObject.add("type","ReviewMarkup");
-		   Boolean addStream = false;
-		   Boolean needAuthoring = false;
+		   boolean addStream = false;
+		   boolean needAuthoring = false;
 		   // An isAWebMarkup result of 1 gives webMarkup true and nostream false. A result of 0
 		   // gives both true, and 2 gives both false.
-		   int webmarkup = Validation.isAWebMarkup(paramContext, repBo.getSelectData("physicalid"));
+		   int webmarkup = isAWebMarkup(paramContext, repBo.getSelectData("physicalid"));
 		   if( webmarkup == 1) addStream = true;
 		   else if( 0 == webmarkup) { addStream =true; needAuthoring = true;}
 			   jsonRepObject.add("webMarkup", Boolean.toString(addStream));
@@ -450,9 +448,9 @@ try {
 		
 		if(!Boolean.parseBoolean(isMarkupOrReply)) {
 		   jsonRepObject.add("type","ReviewMarkup");
-		   Boolean addStream = false;
-		   Boolean needAuthoring = false;
-		   int webmarkup = Validation.isAWebMarkup(paramContext, repBo.getSelectData("physicalid"));
+		   boolean addStream = false;
+		   boolean needAuthoring = false;
+		   int webmarkup = isAWebMarkup(paramContext, repBo.getSelectData("physicalid"));
 		   if( webmarkup == 1) addStream = true;
 		   else if( 0 == webmarkup) { addStream =true; needAuthoring = true;}
 			   jsonRepObject.add("webMarkup", Boolean.toString(addStream));
@@ -497,9 +495,7 @@ public static JsonObject getValidationFromHighlightId(Context paramContext, Stri
 // dump output is passed on as a single id.
 String validationId = MqlUtil.mqlCommand(paramContext, "print bus $1 select $2 dump", new String[] {highlightId, "relationship[VPLMrel/PLMPort/V_Owner].from.physicalid"});
 
-JsonObject validationJson = Validation.getAll(paramContext, validationId);
-
-return validationJson ;
+return getAll(paramContext, validationId);
 }
 
 /**
@@ -950,7 +946,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 	    	RelationshipWithSelectList retrieveRelationshipsList = Relationship.getSelectRelationshipData(paramContext, chkElementIds.toArray(new String[chkElementIds.size()]), objectSelects,false);
 	    	if(retrieveRelationshipsList != null && !retrieveRelationshipsList.isEmpty()) {
 	    		validationBuilderTmp = Json.createObjectBuilder();
-	    		Boolean refExist = Boolean.valueOf(true);
+	    		boolean refExist = true;
 		    	for(int i=0; i < retrieveRelationshipsList.size(); i++) {
 		    		RelationshipWithSelect relsWS = retrieveRelationshipsList.get(i);
 		    		// The first relationship decides how the path starts. A lone element whose
@@ -966,20 +962,20 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 		    				if(attrVal.length() > 0) {
 		    					validationObjectIds.add(chkElementIds.get(0));
 		    					validationBuilderTmp.add("referenceName",attrVal);
-		    					refExist = Boolean.valueOf(false);
+		    					refExist = false;
 		    				}
 		    				break;
 		    			}
 		    			else {
 		    				validationObjectIds.add(fromId);
-		    				refExist = Boolean.valueOf(false);
+		    				refExist = false;
 		    			}
 		    		}
 		    		// Each instance adds its own id and then its to-side reference. A path [i1,
 		    		// i2] where i1 starts from r0 therefore yields [r0, i1, r1, i2, r2].
 		    		validationObjectIds.add(relsWS.getSelectData("physicalid"));
 		    		validationObjectIds.add(relsWS.getSelectData("to.physicalid"));
-		    		refExist = Boolean.valueOf(false);
+		    		refExist = false;
 		    		// instanceName and referenceName come only from the last instance of the path.
 		    		if(i == (retrieveRelationshipsList.size()-1)) {
 		    				validationBuilderTmp.add("instanceName",relsWS.getSelectData("attribute[PLMInstance.PLM_ExternalID]"));
@@ -988,7 +984,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 		    	}
 		    	// refExist becomes false once at least one id has been placed. Paths that produced
 		    	// nothing are not emitted.
-		    	if(refExist.booleanValue() == false) {
+		    	if(!refExist) {
 		    		 validationBuilderTmp.add("PathElements",validationObjectIds);
 		    		 validationBuilderRef.add(validationBuilderTmp);
 		    	}
@@ -1000,7 +996,6 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 
 	// This second query uses the same owner relation with the DMU_Impacted_ValidationReference5
 	// role. It finds the Validated category node itself, so the node's id can be set.
-	String whereClause4 = "";
 	PathQuery query4 = new PathQuery();
 	query4.setPathType("SemanticRelation");
 	
@@ -1008,7 +1003,7 @@ public static JsonObject getValidatedObjects(Context paramContext, String valida
 	String clause4  = "&&";
 	String type4    = " owner.type=='DMUValidationValidated'";
 	
-	whereClause4 = "owner.to["+path3+"].from.physicalid=="+physicalId+clause4+relation4+"&&"+type4;
+	String whereClause4 = "owner.to["+path3+"].from.physicalid=="+physicalId+clause4+relation4+"&&"+type4;
 	
 	query4.setWhereExpression(whereClause4);
 	PathQueryIterator pItr4 = query4.getIterator(paramContext,selects3,(short)10,null,false);
@@ -1204,8 +1199,7 @@ public static StringList getConnections(Context paramContext, String objectId) t
 	String pOwnerId="ownerId";
 	StringList  pIds = new StringList();
 	
-	JsonObjectBuilder participantsBuilder = null;
-	participantsBuilder = Json.createObjectBuilder();
+	JsonObjectBuilder participantsBuilder = Json.createObjectBuilder();
 	participantsBuilder.add("type", "DMUValidationParticipants");
 	participantsBuilder.add("parentId", validationId);
 	while(it.hasNext()) {
