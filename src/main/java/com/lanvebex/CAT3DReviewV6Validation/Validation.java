@@ -115,7 +115,7 @@ validationBuilder.add("reservedby", reservedBy);
 // Stored as the text "true" or "false", not as a JSON boolean.
 validationBuilder.add("modifyAccess", Boolean.toString(new BusinessObject(validationId).checkAccess(paramContext, (short) 1)));
 
-String[] pathString = new String[] {validationId};
+String[] objectIds = new String[] {validationId};
 
 String sCHtype,sCHname,sCHstate,sCHslideForPreview,sCAEdition;
 StringList selectSmetaData1 = new StringList();
@@ -126,7 +126,7 @@ selectSmetaData1.add("attribute[DMUValidationValidation.V_SlideForPreview]");
 selectSmetaData1.add("attribute[DMUValidationValidation.V_Validation_RestrictedEdition]");
 
 // Only one id is passed, so the first element is the only result.
-BusinessObjectWithSelect metaData = BusinessObject.getSelectBusinessObjectData(paramContext, pathString, selectSmetaData1).firstElement();
+BusinessObjectWithSelect metaData = BusinessObject.getSelectBusinessObjectData(paramContext, objectIds, selectSmetaData1).firstElement();
 
 sCHtype = metaData.getSelectData("attribute[DMUValidationValidation.V_Validation_Type]");
 sCHname = metaData.getSelectData("attribute[PLMEntity.V_Name]");
@@ -648,8 +648,8 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 		highlightBuilder.add("name",name);
 		highlightBuilder.add("description",description);
 		highlightBuilder.add("rating",rating);
-		BusinessObject bo4 = new BusinessObject(highLightPId);
-		String sOwner = bo4.getOwner(paramContext).getName();
+		BusinessObject highlightBo = new BusinessObject(highLightPId);
+		String sOwner = highlightBo.getOwner(paramContext).getName();
 		highlightBuilder.add("owner",sOwner);
 		
 		// Ids and types are parallel lists matched by index. If several elements are VALReview,
@@ -705,9 +705,9 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 		objectSelects.add("relationship[Reference Document].from.physicalid");
 	
 		
-    	BusinessObjectWithSelectList retrieveList1 = BusinessObject.getSelectBusinessObjectData(paramContext, highlightPIds.toArray(new String[highlightPIds.size()]), objectSelects,false);
+    	BusinessObjectWithSelectList highlightList = BusinessObject.getSelectBusinessObjectData(paramContext, highlightPIds.toArray(new String[highlightPIds.size()]), objectSelects,false);
     	
-    	for (Object highlightObject : retrieveList1) 
+    	for (Object highlightObject : highlightList) 
     	{
     		 BusinessObjectWithSelect highlightWithSelect = (BusinessObjectWithSelect) highlightObject;
     		 String phyId =  highlightWithSelect.getPhysicalId(paramContext);
@@ -725,8 +725,8 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 				 // The ChangeAction and Issue keys appear only when at least one such link exists.
 				 if(changeActionIds != null && changeActionIds.size() > 0) 
 				 {
-					 StringList checkSelectl=StringList.create(new String[]{"physicalid","attribute[Synopsis]"});
-					 BusinessObjectWithSelectList changeActionList = BusinessObject.getSelectBusinessObjectData(paramContext, changeActIds.toArray(new String[changeActIds.size()]), checkSelectl,false);
+					 StringList changeActionSelects=StringList.create(new String[]{"physicalid","attribute[Synopsis]"});
+					 BusinessObjectWithSelectList changeActionList = BusinessObject.getSelectBusinessObjectData(paramContext, changeActIds.toArray(new String[changeActIds.size()]), changeActionSelects,false);
 					 JsonArrayBuilder changeActionsBuilder = Json.createArrayBuilder();
 
 					 for (Object changeActionObject : changeActionList)
@@ -741,8 +741,8 @@ public static JsonArray getHighlights(Context paramContext, String validationId)
 				 } 
 				 if(issueIds != null && issueIds.size()> 0 )
 				 {
-					 StringList checkSelect2=StringList.create(new String[]{"physicalid","attribute[Title]"});
-					 BusinessObjectWithSelectList issueList =  BusinessObject.getSelectBusinessObjectData(paramContext, entityIds.toArray(new String[entityIds.size()]), checkSelect2,false);
+					 StringList issueSelects=StringList.create(new String[]{"physicalid","attribute[Title]"});
+					 BusinessObjectWithSelectList issueList =  BusinessObject.getSelectBusinessObjectData(paramContext, entityIds.toArray(new String[entityIds.size()]), issueSelects,false);
 					 JsonArrayBuilder issuesBuilder = Json.createArrayBuilder();
 					 for (Object issueObject : issueList) 
 					 {
@@ -813,13 +813,13 @@ public static JsonArray getChecks(Context paramContext, String validationId) thr
 		String description = ph.getSelectData("owner.attribute[PLMEntity.V_description]");
 		String state = ph.getSelectData("owner.attribute[DMUValidationCheck.V_Validation_Checkstate]");
 		String treeOrder = ph.getSelectData("owner.attribute[PLMConnection.V_CnxTreeOrder]");
-		BusinessObject bo3 = new BusinessObject(checkIdObj);
+		BusinessObject checkBo = new BusinessObject(checkIdObj);
 		JsonObjectBuilder checkBuilder = Json.createObjectBuilder();
 		checkBuilder.add("type","DMUValidationCheck");
 		checkBuilder.add("parentId",validationId);
 		checkBuilder.add("id",checkIdObj);
 		checkBuilder.add("name", name);
-		checkBuilder.add("owner",bo3.getOwner(paramContext).getName());
+		checkBuilder.add("owner",checkBo.getOwner(paramContext).getName());
 		checkBuilder.add("description", description);
 		checkBuilder.add("state", state);
 		checkBuilder.add("treeOrder", treeOrder);
