@@ -558,7 +558,7 @@ public static JsonObject getValidationsFromObjectsIds(Context paramContext,
 	}
 	
 	JsonArrayBuilder jsonArrcontent = Json.createArrayBuilder();
-	//IMPORTANT STEP -- loop through list of duplicate free valIds to get each valObj
+	//loop through list of duplicate free valIds to get each valObj
 	idList.forEach((id) -> {
 		// forEach cannot throw checked exceptions, so failures are recorded instead. Adding the
 		// same key again replaces its value, so only the last error remains, and a failed

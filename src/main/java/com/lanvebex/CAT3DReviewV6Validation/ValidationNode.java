@@ -36,7 +36,7 @@ public class ValidationNode {
         for (ValidationNode vd : listChildren)
             resultChild += vd.toString() + ",";
 
-        // Line 26 returned for an empty list, so there is always a trailing comma here to drop.
+        // The return above handles an empty list, so there is always a trailing comma here to drop.
         resultChild = resultChild.substring(0, resultChild.length() - 1) + "]"; // removing the last comma and adding back the ]
         result +=  ", \"children\" : " + resultChild;
 
